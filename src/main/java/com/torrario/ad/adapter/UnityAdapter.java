@@ -1,0 +1,72 @@
+package com.torrario.ad.adapter;
+
+import android.app.Activity;
+
+import com.torrario.ad.AdPlugin;
+import com.torrario.ad.util.LogUtil;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+/**
+ * Unity ads through the AdInterface contract. Loading is left to the Unity SDK, so readiness comes
+ * only from UnityAds.isReady().
+ */
+public class UnityAdapter implements AdInterface{
+
+    private AdPlugin.adShowListener mAdShowListener;
+    private Activity mAct;
+
+    public UnityAdapter(final Activity act, String adId){
+        mAct = act;
+        if (adId == null || adId.isEmpty()){
+            adId = "YOUR_UNITY_GAME_ID";
+        }
+
+        UnityAds.initialize(act, adId, new IUnityAdsListener() {
+            @Override
+            public void onUnityAdsReady(String s) {
+                LogUtil.d("UnityAdapter", " ready " + s);
+            }
+
+            @Override
+            public void onUnityAdsStart(String s) {
+                LogUtil.d("UnityAdapter", " start " + s);
+            }
+
+            @Override
+            public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+                LogUtil.d("UnityAdapter", " ads finish ");
+                if (mAdShowListener != null){
+                    // The listener gets 2 only for a skipped ad; any other finish state, including
+                    // an error, reports 1.
+                    mAdShowListener.onShowFinish(finishState != UnityAds.FinishState.SKIPPED ? 1 : 2);
+                }
+            }
+
+            @Override
+            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                LogUtil.i("UnityAdapter", " error " + unityAdsError + "  " + s);
+            }
+        });
+    }
+
+    @Override
+    public boolean isReady() {
+        return UnityAds.isReady();
+    }
+
+    @Override
+    public boolean load() {
+        return true;
+    }
+
+    @Override
+    public boolean show(AdPlugin.adShowListener e) {
+        LogUtil.d("UnityAdapter", " show ");
+        // Stored before showing so the finish callback can reach it. Each show replaces the
+        // previous listener, which is never cleared.
+        mAdShowListener = e;
+        UnityAds.show(mAct);
+        return true;
+    }
+}
