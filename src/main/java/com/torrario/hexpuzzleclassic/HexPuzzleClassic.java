@@ -145,8 +145,8 @@ public class HexPuzzleClassic extends Cocos2dxActivity implements GoogleApiClien
 		mGoogleLoginStatus = 0;
 		if(connectResult.hasResolution()) {
 			try {
-			 	// Request code 6001 comes back through onActivityResult, which treats it as
-			 	// connected.
+			 	// Request code 6001 comes back through onActivityResult, which connects the client
+			 	// once the resolution succeeds.
 			 	connectResult.startResolutionForResult(this,6001);
 			}catch(IntentSender.SendIntentException e) {
 				// If the resolution intent cannot be sent, this retries the connection. Any other
@@ -424,8 +424,8 @@ public class HexPuzzleClassic extends Cocos2dxActivity implements GoogleApiClien
         super.onStart();
         mAdPlugin.onStart();
         
-        // mIsAutoLogin starts true, so auto-connect happens at most once per process. After onStop
-        // disconnects, later starts do not reconnect.
+        // mIsAutoLogin starts true, so auto-connect happens once per process, and again after onStop
+        // has disconnected a signed-in client.
         if ((GetIsAutoLogin()) && (mIsAutoLogin)) {
         	mIsAutoLogin = false;
         	mGoogleApiClient.connect();
@@ -448,6 +448,7 @@ public class HexPuzzleClassic extends Cocos2dxActivity implements GoogleApiClien
         
     	if (mGoogleApiClient.isConnected()) {
     		mGoogleApiClient.disconnect();
+    		mIsAutoLogin = true;
     	}
 	}
 	
@@ -467,9 +468,9 @@ public class HexPuzzleClassic extends Cocos2dxActivity implements GoogleApiClien
 	
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 6001 is the resolution request from onConnectionFailed.
-		if (requestCode == 6001) {
-			connected();
+		// 6001 is the resolution request from onConnectionFailed; once resolved, the client connects.
+		if (requestCode == 6001 && resultCode == RESULT_OK) {
+			mGoogleApiClient.connect();
 		}
 		
         if (!mBillingP.handleActivityResult(requestCode, resultCode, data)) {

@@ -111,7 +111,9 @@ public class HexPuzzleClassicTest {
 
         controller.stop();
         assertFalse(HexPuzzleClassic.mGoogleApiClient.isConnected());
-        controller.start();
+        controller.restart();
+        assertTrue(HexPuzzleClassic.mGoogleApiClient.isConnected());
+        controller.stop().restart();
         assertTrue(HexPuzzleClassic.mGoogleApiClient.isConnected());
 
         HexPuzzleClassic.GoogleLogout();
@@ -125,8 +127,12 @@ public class HexPuzzleClassicTest {
         PendingIntent resolution = PendingIntent.getActivity(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         activity.onConnectionFailed(new ConnectionResult(4, resolution));
         assertEquals(6001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        activity.onActivityResult(6001, Activity.RESULT_CANCELED, null);
+        assertEquals(0, HexPuzzleClassic.GoogleLoginStatus());
+        assertFalse(HexPuzzleClassic.GetIsAutoLogin());
         activity.onActivityResult(6001, Activity.RESULT_OK, null);
         assertEquals(1, HexPuzzleClassic.GoogleLoginStatus());
+        assertTrue(HexPuzzleClassic.mGoogleApiClient.isConnected());
     }
 
     @Test
@@ -156,7 +162,7 @@ public class HexPuzzleClassicTest {
     }
 
     @Test
-    public void rewardedVideoReportsPlayingThenWatchedOrSkipped() {
+    public void rewardedVideoReportsPlayingThenWatchedOrFailed() {
         launch();
         assertEquals(1, HexPuzzleClassic.GetVideoADStatus());
         HexPuzzleClassic.PlayVideoAD();
@@ -166,7 +172,7 @@ public class HexPuzzleClassicTest {
         assertEquals(2, HexPuzzleClassic.GetVideoADPlayStatus());
         idle();
         assertEquals(1, HexPuzzleClassic.GetVideoADPlayStatus());
-        UnityAds.listener.onUnityAdsFinish("video", UnityAds.FinishState.SKIPPED);
+        UnityAds.listener.onUnityAdsFinish("video", UnityAds.FinishState.ERROR);
         assertEquals(2, HexPuzzleClassic.GetVideoADPlayStatus());
     }
 

@@ -37,9 +37,9 @@ public class UnityAdapter implements AdInterface{
             public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
                 LogUtil.d("UnityAdapter", " ads finish ");
                 if (mAdShowListener != null){
-                    // The listener gets 2 only for a skipped ad; any other finish state, including
-                    // an error, reports 1.
-                    mAdShowListener.onShowFinish(finishState != UnityAds.FinishState.SKIPPED ? 1 : 2);
+                    // The listener gets 1 only for an ad watched to the end; a skip or an error
+                    // reports 2.
+                    mAdShowListener.onShowFinish(finishState == UnityAds.FinishState.COMPLETED ? 1 : 2);
                 }
             }
 
