@@ -21,7 +21,7 @@ import com.torrario.ad.util.LogUtil;
  */
 public class AdPlugin {
 
-    /** status is 1 when the ad was shown to the end, 2 when it was skipped. */
+    /** status is 1 when the ad was shown to the end, 2 when it was skipped or failed. */
     public interface adShowListener {
         void onShowFinish(int status);
     }
