@@ -40,7 +40,7 @@ public class AdPlugin {
                 com.torrario.hexpuzzleclassic.R.string.unity_game_id));
     }
 
-    /** Two RelativeLayout rules, such as ALIGN_PARENT_BOTTOM (12) and CENTER_IN_PARENT (13). */
+    /** Two RelativeLayout rules, such as ALIGN_PARENT_BOTTOM and CENTER_IN_PARENT. */
     public void setBannerPos(int rule1, int rule2) {
         mBannerRules = new int[] {rule1, rule2};
     }

@@ -6,6 +6,7 @@ import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
@@ -59,7 +60,7 @@ public class HexPuzzleClassic extends Cocos2dxActivity implements GoogleApiClien
 		mContext = this;
 
 		mAdPlugin = new com.torrario.ad.AdPlugin(this);
-		mAdPlugin.setBannerPos(12, 13);
+		mAdPlugin.setBannerPos(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_IN_PARENT);
 		mAdPlugin.showBanner();
 		mAdPlugin.showSplashInterstitial();
 
@@ -162,7 +163,7 @@ public class HexPuzzleClassic extends Cocos2dxActivity implements GoogleApiClien
 
     public static void AutoLogin(Boolean mState) {
         // commit() writes synchronously, so the flag is stored before this returns.
-        SharedPreferences mPrefs = mInstance.getSharedPreferences("GoogleAutoLogin", 0);
+        SharedPreferences mPrefs = mInstance.getSharedPreferences("GoogleAutoLogin", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
         mEditor.putBoolean("GoogleAutoLoginFlag", mState);
         mEditor.commit();
@@ -170,7 +171,7 @@ public class HexPuzzleClassic extends Cocos2dxActivity implements GoogleApiClien
     
     public static Boolean GetIsAutoLogin() {
     	Boolean mIsAutoLogin = false;
-    	SharedPreferences mPrefs = mInstance.getSharedPreferences("GoogleAutoLogin", 0);
+    	SharedPreferences mPrefs = mInstance.getSharedPreferences("GoogleAutoLogin", Context.MODE_PRIVATE);
     	// Defaults to false, so onStart does not connect until a login has succeeded once.
     	mIsAutoLogin = mPrefs.getBoolean("GoogleAutoLoginFlag", false);
     	return mIsAutoLogin;
