@@ -59,7 +59,7 @@ public class HexPuzzleClassic extends Cocos2dxActivity implements GoogleApiClien
         mInstance = this;
 		mContext = this;
 
-		mAdPlugin = new com.torrario.ad.AdPlugin(this);
+		mAdPlugin = new AdPlugin(this);
 		mAdPlugin.setBannerPos(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.CENTER_IN_PARENT);
 		mAdPlugin.showBanner();
 		mAdPlugin.showSplashInterstitial();
@@ -170,11 +170,9 @@ public class HexPuzzleClassic extends Cocos2dxActivity implements GoogleApiClien
     }
     
     public static Boolean GetIsAutoLogin() {
-    	Boolean mIsAutoLogin = false;
     	SharedPreferences mPrefs = mInstance.getSharedPreferences("GoogleAutoLogin", Context.MODE_PRIVATE);
     	// Defaults to false, so onStart does not connect until a login has succeeded once.
-    	mIsAutoLogin = mPrefs.getBoolean("GoogleAutoLoginFlag", false);
-    	return mIsAutoLogin;
+    	return mPrefs.getBoolean("GoogleAutoLoginFlag", false);
     }
 
 
@@ -399,16 +397,16 @@ public class HexPuzzleClassic extends Cocos2dxActivity implements GoogleApiClien
 	 * 0 gives "pause", 1 gives "win" and 2 gives "lose". Any other value falls back to "win".
 	 */
 	public static String GetInterstitialPage (int page) {
-	   String pageStr = new String("win");
+	   String pageStr = "win";
 	   switch (page) {
 	       case 0:
-	       		pageStr = new String("pause");
+	       		pageStr = "pause";
 	       		break;
 	       case 1:
-	       		pageStr = new String("win");
+	       		pageStr = "win";
 	       		break;
 	       case 2:
-	       		pageStr = new String("lose");
+	       		pageStr = "lose";
 	       		break;
 	       default:
 	       		break;
