@@ -131,12 +131,12 @@ public class HexPuzzleClassic extends Cocos2dxActivity implements GoogleApiClien
 	}
 	
 	@Override  
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		connected();  
 	}
   
 	@Override  
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		mGoogleLoginStatus = 0;
 	}
   

@@ -11,5 +11,5 @@ public interface AdInterface {
 
     boolean load();
 
-    boolean show(AdPlugin.adShowListener e);
+    boolean show(AdPlugin.adShowListener listener);
 }

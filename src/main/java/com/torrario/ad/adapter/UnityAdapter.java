@@ -24,17 +24,17 @@ public class UnityAdapter implements AdInterface{
 
         UnityAds.initialize(act, adId, new IUnityAdsListener() {
             @Override
-            public void onUnityAdsReady(String s) {
-                LogUtil.d("UnityAdapter", " ready " + s);
+            public void onUnityAdsReady(String placementId) {
+                LogUtil.d("UnityAdapter", " ready " + placementId);
             }
 
             @Override
-            public void onUnityAdsStart(String s) {
-                LogUtil.d("UnityAdapter", " start " + s);
+            public void onUnityAdsStart(String placementId) {
+                LogUtil.d("UnityAdapter", " start " + placementId);
             }
 
             @Override
-            public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                 LogUtil.d("UnityAdapter", " ads finish ");
                 if (mAdShowListener != null){
                     // The listener gets 1 only for an ad watched to the end; a skip or an error
@@ -44,8 +44,8 @@ public class UnityAdapter implements AdInterface{
             }
 
             @Override
-            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-                LogUtil.i("UnityAdapter", " error " + unityAdsError + "  " + s);
+            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+                LogUtil.i("UnityAdapter", " error " + unityAdsError + "  " + message);
             }
         });
     }
@@ -61,11 +61,11 @@ public class UnityAdapter implements AdInterface{
     }
 
     @Override
-    public boolean show(AdPlugin.adShowListener e) {
+    public boolean show(AdPlugin.adShowListener listener) {
         LogUtil.d("UnityAdapter", " show ");
         // Stored before showing so the finish callback can reach it. Each show replaces the
         // previous listener, which is never cleared.
-        mAdShowListener = e;
+        mAdShowListener = listener;
         UnityAds.show(mAct);
         return true;
     }
